@@ -1,0 +1,5 @@
+// Stand-in of the Minecraft server API, not the real one.
+package org.bukkit.command;
+
+public abstract class Command {
+}

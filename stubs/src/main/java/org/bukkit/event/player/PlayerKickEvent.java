@@ -1,0 +1,16 @@
+// Stand-in of the Minecraft server API, not the real one.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerKickEvent {
+    private final Player player;
+
+    public PlayerKickEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}
