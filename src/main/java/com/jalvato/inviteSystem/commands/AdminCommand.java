@@ -71,8 +71,10 @@ public class AdminCommand implements CommandExecutor {
             case "setinviter":
                 OfflinePlayer newInviter = Bukkit.getOfflinePlayer(args[2]);
                 // setinviter overwrites invitedBy and saves directly, without going through the
-                // trust manager. The new inviter's own profile is not touched here.
+                // trust manager. The new inviter's own profile is only saved as it is, first, so
+                // that with MySQL the invited_by has a row to refer to.
                 profile.invitedBy = newInviter.getUniqueId();
+                db.saveProfile(db.getProfile(newInviter.getUniqueId()));
                 db.saveProfile(profile);
                 sender.sendMessage(prefix + ChatColor.translateAlternateColorCodes('&',
                         config.getString("messages.admin.setinviter-success")

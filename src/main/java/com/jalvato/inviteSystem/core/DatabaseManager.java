@@ -68,15 +68,17 @@ public class DatabaseManager {
 
         targetProfile.invitedBy = inviterUUID;
 
+        // With MySQL, the target's invited_by refers to the inviter's row, and the inviter's
+        // invitee rows refer to the target's row. So the inviter is saved before the target, and
+        // again once the target is among its invitees.
+        saveProfile(inviterProfile);
+        saveProfile(targetProfile);
+
         // Keeps the invitee list free of duplicates when the same player is invited twice.
         if (!inviterProfile.invitees.contains(targetUUID)) {
             inviterProfile.invitees.add(targetUUID);
         }
-
-        // The inviter is saved before the target. With MySQL, the target's invited_by refers to
-        // the inviter's row, so that row must already exist.
         saveProfile(inviterProfile);
-        saveProfile(targetProfile);
     }
 
     public void flush() {
