@@ -42,14 +42,19 @@ class Host {
         return this;
     }
 
-    /** Runs console lines with a tick after each, and returns what was printed, without colour codes. */
-    String run(String... lines) {
+    /** Runs console lines with a tick after each, and returns what was printed. */
+    String runWithColours(String... lines) {
         output.reset();
         for (String line : lines) {
             server.dispatch(line);
             server.tick();
         }
-        return output.toString(StandardCharsets.UTF_8).replaceAll("\u00A7.", "");
+        return output.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The same, without colour codes. */
+    String run(String... lines) {
+        return runWithColours(lines).replaceAll("\u00A7.", "");
     }
 
     void tick(int ticks) {
