@@ -41,6 +41,7 @@ import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -50,7 +51,6 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server implements PluginManager, BukkitScheduler {
@@ -157,13 +157,11 @@ public class Server implements PluginManager, BukkitScheduler {
     }
 
     private void saveState() {
-        Map<String, Object> state = new TreeMap<>();
-        state.put("names", names);
-        for (String key : LISTS) state.put(key, new ArrayList<>(list(key)));
-        DumperOptions options = new DumperOptions();
-        options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+        YamlConfiguration state = new YamlConfiguration();
+        state.set("names", names);
+        for (String key : LISTS) state.set(key, new ArrayList<>(list(key)));
         try {
-            Files.writeString(stateFile.toPath(), new Yaml(options).dump(state));
+            state.save(stateFile);
         } catch (IOException e) {
             logger.log(Level.SEVERE, "Could not save " + stateFile, e);
         }
