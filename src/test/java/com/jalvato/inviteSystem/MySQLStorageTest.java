@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -20,12 +19,15 @@ class MySQLStorageTest {
     File folder;
     Host host;
 
+    static void sql(String statement) throws SQLException {
+        try (Connection connection = DriverManager.getConnection("jdbc:mysql://localhost:3306/invitesystem", "invitesystem", "invitesystem")) {
+            connection.createStatement().execute(statement);
+        }
+    }
+
     @BeforeEach
     void startOnEmptyTables() throws IOException, SQLException {
-        try (Connection connection = DriverManager.getConnection("jdbc:mysql://localhost:3306/invitesystem", "invitesystem", "invitesystem");
-             Statement statement = connection.createStatement()) {
-            statement.execute("DROP TABLE IF EXISTS player_invitees, player_profiles");
-        }
+        sql("DROP TABLE IF EXISTS player_invitees, player_profiles");
         host = new Host(folder).set("storage.type", "mysql").start();
     }
 
@@ -49,5 +51,16 @@ class MySQLStorageTest {
         restart("join Carol", "iadmin setscore Bob 60", "iadmin setinviter Bob Carol");
         String out = host.run("itest Bob");
         assertTrue(out.contains("Trust: 60.0") && out.contains("Invited by: Carol"), out);
+    }
+
+    @Test
+    void aFailedLoadIsNotSavedOverTheStoredProfile() throws SQLException {
+        restart("join Alice 7200", "join Dan", "as Alice invite Bob", "iadmin setscore Alice 70");
+        sql("RENAME TABLE player_invitees TO held_invitees");
+        host.run("itest Alice");
+        sql("RENAME TABLE held_invitees TO player_invitees");
+        restart("join Dan", "as Dan rep + Alice");
+        String out = host.run("itest Alice");
+        assertTrue(out.contains("Trust: 75.0") && out.contains("Invited (1): Bob"), out);
     }
 }

@@ -99,9 +99,10 @@ public class MySQLStorage implements IDataStorage {
             }
         } catch (SQLException e) {
             LOGGER.log(Level.SEVERE, "Could not load profile for " + uuid, e);
+            // No profile comes back, so none is cached and saved over the stored one.
+            throw new IllegalStateException("Could not load profile for " + uuid, e);
         }
-        // This is reached both for a missing row and after an SQL error. Either way the caller
-        // gets a fresh profile with the base score.
+        // Only a missing row reaches this: the caller gets a fresh profile with the base score.
         return new PlayerProfile(uuid, baseScore);
     }
 
