@@ -68,9 +68,8 @@ public class MySQLStorage implements IDataStorage {
 
         // The profiles table is created first because the foreign keys of player_invitees refer to
         // it.
-        try (Connection conn = getConnection();
-             PreparedStatement ps1 = conn.prepareStatement(createProfilesTable);
-             PreparedStatement ps2 = conn.prepareStatement(createInviteesTable)) {
+        try (PreparedStatement ps1 = getConnection().prepareStatement(createProfilesTable);
+             PreparedStatement ps2 = getConnection().prepareStatement(createInviteesTable)) {
             ps1.execute();
             ps2.execute();
         } catch (SQLException e) {
@@ -81,9 +80,9 @@ public class MySQLStorage implements IDataStorage {
 
     @Override
     public PlayerProfile loadProfile(UUID uuid, double baseScore) {
-        try (Connection conn = getConnection()) {
+        try {
             // Используем try-with-resources: он сам все закроет
-            try (PreparedStatement ps = conn.prepareStatement("SELECT * FROM player_profiles WHERE uuid = ?")) {
+            try (PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM player_profiles WHERE uuid = ?")) {
                 ps.setString(1, uuid.toString());
                 ResultSet rs = ps.executeQuery();
                 if (rs.next()) {
@@ -109,8 +108,7 @@ public class MySQLStorage implements IDataStorage {
     private List<UUID> loadInvitees(UUID playerUuid) throws SQLException {
         List<UUID> invitees = new ArrayList<>();
         String sql = "SELECT invitee_uuid FROM player_invitees WHERE player_uuid = ?";
-        try (Connection conn = getConnection();
-             PreparedStatement ps = conn.prepareStatement(sql)) {
+        try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
             ps.setString(1, playerUuid.toString());
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
@@ -127,7 +125,7 @@ public class MySQLStorage implements IDataStorage {
         String sql = "INSERT INTO player_profiles (uuid, trust_score, invited_by) VALUES (?, ?, ?) " +
                 "ON DUPLICATE KEY UPDATE trust_score = VALUES(trust_score), invited_by = VALUES(invited_by)";
 
-        try (Connection conn = getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
+        try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
             ps.setString(1, profile.uuid.toString());
             ps.setDouble(2, profile.trustScore);
             ps.setString(3, profile.invitedBy != null ? profile.invitedBy.toString() : null);
