@@ -31,11 +31,10 @@ class MySQLStorageTest {
         host = new Host(folder).set("storage.type", "mysql").start();
     }
 
-    String restart(String... lines) {
+    void restart(String... lines) {
         String out = host.run(lines) + host.run("stop");
         assertFalse(out.contains("SEVERE"), out);
         host.start();
-        return out;
     }
 
     @Test
@@ -55,7 +54,7 @@ class MySQLStorageTest {
 
     @Test
     void aFailedLoadIsNotSavedOverTheStoredProfile() throws SQLException {
-        restart("join Alice 7200", "join Dan", "as Alice invite Bob", "iadmin setscore Alice 70");
+        restart("join Alice 7200", "as Alice invite Bob", "iadmin setscore Alice 70");
         sql("RENAME TABLE player_invitees TO held_invitees");
         host.run("itest Alice");
         sql("RENAME TABLE held_invitees TO player_invitees");
