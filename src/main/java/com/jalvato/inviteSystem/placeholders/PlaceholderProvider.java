@@ -50,7 +50,7 @@ public class PlaceholderProvider extends PlaceholderExpansion {
         return switch (params) {
             // Two decimals, so 7.5 becomes "7.50". The default locale applies, which may make the
             // separator a comma.
-            case "trust_score", "reputation" -> String.format("%.2f", Double.valueOf(profile.trustScore));
+            case "trust_score", "reputation" -> String.format("%.2f", profile.trustScore);
             case "invite_count" -> String.valueOf(profile.invitees.size());
             case "inviter_name" -> {
                 if (profile.invitedBy != null) {
