@@ -13,8 +13,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** One test a job, typed at the stand-in server's console with the shipped config.yml. */
-class JobsTest {
+/** One test for each feature, typed at the stand-in server's console with the shipped config.yml. */
+class FeaturesTest {
     @TempDir
     File folder;
     Host host;

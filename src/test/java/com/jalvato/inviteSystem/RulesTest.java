@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules and refusals that the jobs rest on, with the shipped config.yml. */
+/** The rules and refusals that the features rest on, with the shipped config.yml. */
 class RulesTest {
     @TempDir
     File folder;
